@@ -165,6 +165,12 @@ public class Share_Photo extends Activity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("path", photoPath);
+    }
+
     /**
      * Only a loaded ad is shown. The field then gets a new instance, and the closed ad's listener
      * loads that new instance.

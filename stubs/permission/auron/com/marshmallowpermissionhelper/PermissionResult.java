@@ -1,0 +1,12 @@
+// Stand-in for the permission helper library, which no registry here serves: the answer to a
+// request made with ActivityManagePermission.askCompactPermissions.
+package permission.auron.com.marshmallowpermissionhelper;
+
+public interface PermissionResult {
+
+    void permissionGranted();
+
+    void permissionDenied();
+
+    void permissionForeverDenied();
+}
