@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -51,7 +53,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EidFramesTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     // ---- Start screen: jobs 1 to 3 ----
 
@@ -90,7 +92,7 @@ public class EidFramesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // No app can pick an image.
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         main.findViewById(R.id.pickgallery).performClick();
         assertEquals("Error! Please Select Any Other Image", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -132,8 +134,10 @@ public class EidFramesTest {
                 Frames_Selection.class);
         GridView gridView = grid.findViewById(R.id.gridView);
         assertEquals(14, gridView.getCount());
-        assertEquals("Eid Mubarik 1", ((ImageItem) gridView.getItemAtPosition(0)).getTitle());
-        assertEquals("Eid Mubarik 14", ((ImageItem) gridView.getItemAtPosition(13)).getTitle());
+        assertEquals("Eid Mubarik 1", ((TextView) gridView.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        ImageItem last = (ImageItem) gridView.getItemAtPosition(13);
+        assertEquals("Eid Mubarik 14", last.getTitle());
+        assertTrue(last.getImage().sameAs(BitmapFactory.decodeResource(grid.getResources(), R.drawable.eid_azuha14)));
 
         gridView.performItemClick(null, 4, 4);
         assertEquals(5, Frames_Selection.flag_counter);
@@ -315,7 +319,7 @@ public class EidFramesTest {
 
     /** Starts the launcher as Android does, for a user who has granted its permissions. */
     private MainActivity launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(app).grantPermissions(
                 "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
