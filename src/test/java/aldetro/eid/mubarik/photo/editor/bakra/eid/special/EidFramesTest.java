@@ -266,8 +266,7 @@ public class EidFramesTest {
     @Test
     public void recreatedShareScreenKeepsItsPhoto() throws Exception {
         File photo = savedPhoto();
-        Share_Photo share = Robolectric.buildActivity(Share_Photo.class,
-                new Intent(app, Share_Photo.class).putExtra("pathpak", photo.getPath())).setup().recreate().get();
+        Share_Photo share = Robolectric.buildActivity(Share_Photo.class, shareIntent(photo)).setup().recreate().get();
         assertFalse(share.isFinishing());
         share.findViewById(R.id.delete).performClick();
         assertFalse(photo.exists());
@@ -344,9 +343,13 @@ public class EidFramesTest {
         return follow(grid, Pakistan_Frames.class);
     }
 
+    /** The intent that the editor's save hands to the share screen. */
+    private Intent shareIntent(File photo) {
+        return new Intent(app, Share_Photo.class).putExtra("pathpak", photo.getPath());
+    }
+
     private Share_Photo openShare(File photo) {
-        Intent intent = new Intent(app, Share_Photo.class).putExtra("pathpak", photo.getPath());
-        return Robolectric.buildActivity(Share_Photo.class, intent).setup().get();
+        return Robolectric.buildActivity(Share_Photo.class, shareIntent(photo)).setup().get();
     }
 
     private static Bitmap shownPhoto(Pakistan_Frames editor) {
