@@ -99,6 +99,7 @@ public class Frames_Selection extends AppCompatActivity {
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), imgs.getResourceId(i - 1, -1));
             imageItems.add(new ImageItem(bitmap, "Eid Mubarik "+ i));
         }
+        imgs.recycle();
         return imageItems;
 
     }

@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -30,6 +31,7 @@ import com.thuytrinh.android.collageviews.MultiTouchListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -42,7 +44,7 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
     FrameLayout frameLayout;
     Bitmap savedBitmap;
     Bitmap scaledBitmap;
-    static SeekBar blendSeekBar, blendSeekBar1;
+    SeekBar blendSeekBar, blendSeekBar1;
     InterstitialAd interstitialAd;
 
     private InterstitialAd createNewIntAd() {
@@ -154,6 +156,10 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
         blendSeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // With no photo bitmap there is nothing to blur.
+                if (scaledBitmap == null) {
+                    return;
+                }
                 // Zero is not a valid blur radius, so 0 falls back to 50, the same as the starting
                 // blur.
                 if (progress == 0) {
@@ -323,28 +329,35 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
     private void SaveIamge(Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + "EidFrames");
         file.mkdirs();
-        // Names run from Image-0.jpg to Image-9999.jpg. If a name repeats, the earlier file is
-        // deleted and replaced.
+        // Names run from Image-0.jpg to Image-9999.jpg. A name that is taken is drawn again, so
+        // no earlier image is replaced.
         int number = new Random().nextInt(10000);
         final String fileName = "Image" + "-" + number + ".jpg";
         file = new File(file, fileName);
-        if (file.exists()) {
-            file.delete();
+        while (file.exists()) {
+            file = new File(file.getParentFile(), "Image" + "-" + new Random().nextInt(10000) + ".jpg");
         }
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            // compress reports a failed write by returning false.
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            if (!written) {
+                throw new IOException("JPEG not written");
+            }
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            frameLayout.setDrawingCacheEnabled(false);
+            Toast.makeText(this, "image not saved", Toast.LENGTH_LONG).show();
+            return;
         }
         frameLayout.setDrawingCacheEnabled(false);
-        // The file is scanned after writing so the gallery lists it. Share_Photo opens from the
-        // scan callback, not from here.
+        // The file is scanned after a successful write so the gallery lists it. Share_Photo opens
+        // from the scan callback, not from here.
         scanFile(file.getAbsolutePath());
     }
 

@@ -100,7 +100,7 @@ public class Share_Photo extends Activity {
                 finish();
             } else {
                 // filePath keeps the plain path for BitmapFactory. photoUri is the file Uri used
-                // by Picasso and by delete.
+                // by Picasso, share and delete.
                 filePath = photoPath;
                 File imgFile = new File(photoPath);
                 photoUri = Uri.fromFile(imgFile);
@@ -118,7 +118,7 @@ public class Share_Photo extends Activity {
             public void onClick(View v) {
 
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(photoPath));
+                share.putExtra(Intent.EXTRA_STREAM, photoUri);
                 share.setType("image/*");
                 startActivity(Intent.createChooser(share, "Share image via..."));
 
@@ -158,6 +158,7 @@ public class Share_Photo extends Activity {
                     Toast.makeText(getApplicationContext(), "Wallpaper set sucessfully", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Wallpaper not set", Toast.LENGTH_SHORT).show();
                 }
 
 

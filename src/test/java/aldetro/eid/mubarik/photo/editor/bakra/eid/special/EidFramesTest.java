@@ -169,6 +169,11 @@ public class EidFramesTest {
         assertFalse(shownPhoto(editor).sameAs(atFifty));
         blur.setProgress(0);
         assertTrue(shownPhoto(editor).sameAs(atFifty));
+
+        // A camera that returns no thumbnail leaves the editor with no photo to blur.
+        Pakistan_Frames empty = openEditor(null, 1);
+        ((SeekBar) empty.findViewById(R.id.seekbar_blend1)).setProgress(20);
+        assertNull(empty.galleryImage.getDrawable());
     }
 
     @Test
@@ -196,8 +201,17 @@ public class EidFramesTest {
 
     @Test
     @Config(shadows = CompletingMediaScanner.class)
-    public void saveWritesJpegAndScanHandsPathToShareScreen() {
+    public void saveWritesJpegAndScanHandsPathToShareScreen() throws Exception {
         Pakistan_Frames editor = openEditor(solid(60, 40, 0xFFCC3300), 7);
+        // A file in the folder's place makes the write fail: nothing is scanned or opened.
+        File blocked = new File(Environment.getExternalStorageDirectory(), "EidFrames");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        editor.findViewById(R.id.save_photo).performClick();
+        assertEquals("image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(blocked.delete());
+
         editor.findViewById(R.id.save_photo).performClick();
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "EidFrames").listFiles();
@@ -255,7 +269,7 @@ public class EidFramesTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(photo.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
