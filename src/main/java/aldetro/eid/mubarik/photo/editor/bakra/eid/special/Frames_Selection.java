@@ -58,22 +58,20 @@ public class Frames_Selection extends AppCompatActivity {
         setContentView(R.layout.grid_activity);
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_id_banner));
-        AdView adView = (AdView)findViewById(R.id.banner_AdView);
+        AdView adView = findViewById(R.id.banner_AdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         interstitialAd = createNewIntAd();
         loadIntAdd();
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridAdapter = new GridViewAdapter(this, R.layout.grid_item_layout, getData());
         gridView.setAdapter(gridAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // Get the data item for this position
-                ImageItem item = (ImageItem) parent.getItemAtPosition(position);
                 selectedPosition = position;
                 showIntAdd();
                 Intent intent = new Intent(Frames_Selection.this, Pakistan_Frames.class);

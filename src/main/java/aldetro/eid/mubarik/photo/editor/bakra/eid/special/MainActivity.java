@@ -100,8 +100,8 @@ public class MainActivity extends ActivityManagePermission {
                         //permission denied forever
                     }
                 });
-        galleryButton = (ImageView) findViewById(R.id.pickgallery);
-        cameraButton = (ImageView) findViewById(R.id.camera_capture);
+        galleryButton = findViewById(R.id.pickgallery);
+        cameraButton = findViewById(R.id.camera_capture);
 
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class MainActivity extends ActivityManagePermission {
     }
 
     public void native_ads() {
-        NativeExpressAdView adView = (NativeExpressAdView)findViewById(R.id.native_adView);
+        NativeExpressAdView adView = findViewById(R.id.native_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

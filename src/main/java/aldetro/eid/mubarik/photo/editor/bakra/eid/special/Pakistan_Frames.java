@@ -82,19 +82,19 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
         setContentView(R.layout.pakflag_frame);
 
 
-        frameLayout = (FrameLayout) findViewById(R.id.flag_frame);
-        selectFlagButton = (ImageView) findViewById(R.id.select_flag);
-        saveButton = (ImageView) findViewById(R.id.save_photo);
+        frameLayout = findViewById(R.id.flag_frame);
+        selectFlagButton = findViewById(R.id.select_flag);
+        saveButton = findViewById(R.id.save_photo);
 
-        blendSeekBar1 = (SeekBar) findViewById(R.id.seekbar_blend1);
+        blendSeekBar1 = findViewById(R.id.seekbar_blend1);
         // Set before its listener is attached, so onProgressChanged does not fire. The matching
         // blur of 50 is applied below by hand.
         blendSeekBar1.setProgress(50);
 
 
-        galleryImage = (ImageView) findViewById(R.id.galleryphoto);
+        galleryImage = findViewById(R.id.galleryphoto);
         galleryImage.setOnTouchListener(new MultiTouchListener());
-        frameImage = (ImageView) findViewById(R.id.framephoto);
+        frameImage = findViewById(R.id.framephoto);
 
 
         selectFlagButton.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
         loadIntAdd();
 
         //**********SeekBar Transparency Code************//
-        blendSeekBar = (SeekBar) findViewById(R.id.seekbar_blend);
+        blendSeekBar = findViewById(R.id.seekbar_blend);
         // Progress 0–255 maps to image alpha 255–0, so progress 255 makes the photo fully
         // transparent. The starting progress of 125 would give 130, but alpha 150 stays until the
         // bar moves, because both are set before the listener.

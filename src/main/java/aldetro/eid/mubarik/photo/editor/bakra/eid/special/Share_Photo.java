@@ -63,11 +63,11 @@ public class Share_Photo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
 
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        shareButton = (ImageView) findViewById(R.id.share);
-        wallpaperButton = (ImageView) findViewById(R.id.wallpaper);
+        deleteButton = findViewById(R.id.delete);
+        shareButton = findViewById(R.id.share);
+        wallpaperButton = findViewById(R.id.wallpaper);
 
-        photoView = (ImageView) findViewById(R.id.framephoto);
+        photoView = findViewById(R.id.framephoto);
 
 
         try {
