@@ -44,7 +44,7 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
     FrameLayout frameLayout;
     Bitmap savedBitmap;
     Bitmap scaledBitmap;
-    SeekBar blendSeekBar, blendSeekBar1;
+    SeekBar blendSeekBar, blurSeekBar;
     InterstitialAd interstitialAd;
 
     private InterstitialAd createNewIntAd() {
@@ -86,10 +86,10 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
         selectFlagButton = findViewById(R.id.select_flag);
         saveButton = findViewById(R.id.save_photo);
 
-        blendSeekBar1 = findViewById(R.id.seekbar_blend1);
+        blurSeekBar = findViewById(R.id.seekbar_blend1);
         // Set before its listener is attached, so onProgressChanged does not fire. The matching
         // blur of 50 is applied below by hand.
-        blendSeekBar1.setProgress(50);
+        blurSeekBar.setProgress(50);
 
 
         galleryImage = findViewById(R.id.galleryphoto);
@@ -153,7 +153,7 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
         });
 
         //**********SeekBar Blur Code************//
-        blendSeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // With no photo bitmap there is nothing to blur.
@@ -241,22 +241,21 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
         float bitmapWidth = bitmap.getWidth();
         float bitmapHeight = bitmap.getHeight();
         float bitmapRatio = bitmapWidth / bitmapHeight;
-        float d = bitmapHeight / bitmapWidth;
-        float k = bitmapWidth / bitmapHeight;
+        float inverseRatio = bitmapHeight / bitmapWidth;
 
         // Example on a 1080x1920 screen. 2000x1500 is wider than the screen and becomes 1080x810.
-        // 600x400 fits, and its ratio 1.5 > 0.75 scales it up to 1080x720. 300x600 has d = 2 > 1.5
-        // and becomes 960x1920.
+        // 600x400 fits, and its ratio 1.5 > 0.75 scales it up to 1080x720. 300x600 has
+        // inverseRatio = 2 > 1.5 and becomes 960x1920.
         if (bitmapWidth > screenWidth) {
-            screenHeight = screenWidth * d;
+            screenHeight = screenWidth * inverseRatio;
         } else if (bitmapHeight > screenHeight) {
-            screenWidth = screenHeight * k;
+            screenWidth = screenHeight * bitmapRatio;
         } else if (bitmapRatio > 0.75f) {
-            screenHeight = screenWidth * d;
-        } else if (d > 1.5f) {
-            screenWidth = screenHeight * k;
+            screenHeight = screenWidth * inverseRatio;
+        } else if (inverseRatio > 1.5f) {
+            screenWidth = screenHeight * bitmapRatio;
         } else {
-            screenHeight = screenWidth * d;
+            screenHeight = screenWidth * inverseRatio;
         }
 
         // The float sizes are truncated to int, and filter=false scales without bilinear
@@ -312,11 +311,11 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
             case R.id.save_photo:
                 showIntAdd();
                 // The cache must be enabled before getDrawingCache returns the rendered layout.
-                // SaveIamge disables it again only after compressing, because the bitmap belongs
+                // saveImage disables it again only after compressing, because the bitmap belongs
                 // to that cache.
                 frameLayout.setDrawingCacheEnabled(true);
                 savedBitmap = frameLayout.getDrawingCache();
-                SaveIamge(savedBitmap);
+                saveImage(savedBitmap);
                 break;
 
             default:
@@ -326,7 +325,7 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
     }
 
 
-    private void SaveIamge(Bitmap bitmap) {
+    private void saveImage(Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + "EidFrames");
         file.mkdirs();
         // Names run from Image-0.jpg to Image-9999.jpg. A name that is taken is drawn again, so
