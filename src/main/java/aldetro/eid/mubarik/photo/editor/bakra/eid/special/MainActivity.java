@@ -21,10 +21,7 @@ import permission.auron.com.marshmallowpermissionhelper.PermissionResult;
 
 public class MainActivity extends ActivityManagePermission {
 
-    /**
-     * Also used as the request code for the camera intent.
-     */
-    public static final int REQUEST_PERMISSON_STORAGE = 1;
+    public static final int REQUEST_IMAGE_CAPTURE = 1;
     public static final int SELECT_GALLERY_GALLAERY = 7;
     /**
      * These static fields carry the chosen image to Pakistan_Frames. photo_path is read there only
@@ -68,7 +65,7 @@ public class MainActivity extends ActivityManagePermission {
         // resolveActivity returns null when no app handles image capture, and then the button does
         // nothing.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, REQUEST_PERMISSON_STORAGE);
+            startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
         }
     }
 
@@ -145,8 +142,7 @@ public class MainActivity extends ActivityManagePermission {
                     // goes ahead without it.
                     showIntAdd();
                     photo_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());
-                    Intent intent1 = new Intent(MainActivity.this, Frames_Selection.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(MainActivity.this, Frames_Selection.class));
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Error! Please Select Any Other Image", Toast.LENGTH_SHORT).show();
@@ -163,8 +159,7 @@ public class MainActivity extends ActivityManagePermission {
                 // and no screen opens.
                 showIntAdd();
                 photo_bitmap = (Bitmap) intent.getExtras().get("data");
-                Intent intent1 = new Intent(MainActivity.this, Frames_Selection.class);
-                startActivity(intent1);
+                startActivity(new Intent(MainActivity.this, Frames_Selection.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -347,7 +347,7 @@ public class EidFramesTest {
 
     private MainActivity cameraPhoto(Bitmap photo) {
         MainActivity main = launch();
-        main.onActivityResult(MainActivity.REQUEST_PERMISSON_STORAGE, RESULT_OK, new Intent().putExtra("data", photo));
+        main.onActivityResult(MainActivity.REQUEST_IMAGE_CAPTURE, RESULT_OK, new Intent().putExtra("data", photo));
         return main;
     }
 
