@@ -25,7 +25,6 @@ import java.io.IOException;
 public class Share_Photo extends Activity {
 
     String photoPath;
-    String filePath;
     ImageView photoView;
     Uri photoUri;
     ImageView deleteButton, shareButton, wallpaperButton;
@@ -99,9 +98,8 @@ public class Share_Photo extends Activity {
             if (photoPath == null) {
                 finish();
             } else {
-                // filePath keeps the plain path for BitmapFactory. photoUri is the file Uri used
+                // photoPath stays the plain path for BitmapFactory. photoUri is the file Uri used
                 // by Picasso, share and delete.
-                filePath = photoPath;
                 File imgFile = new File(photoPath);
                 photoUri = Uri.fromFile(imgFile);
             }
@@ -154,7 +152,7 @@ public class Share_Photo extends Activity {
 
                 try {
                     showIntAdd();
-                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(filePath));
+                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(photoPath));
                     Toast.makeText(getApplicationContext(), "Wallpaper set sucessfully", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
