@@ -326,15 +326,15 @@ public class Pakistan_Frames extends Activity implements View.OnClickListener {
 
 
     private void saveImage(Bitmap bitmap) {
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + "EidFrames");
+        File file = new File(Environment.getExternalStorageDirectory().toString() + "/EidFrames");
         file.mkdirs();
         // Names run from Image-0.jpg to Image-9999.jpg. A name that is taken is drawn again, so
         // no earlier image is replaced.
         int number = new Random().nextInt(10000);
-        final String fileName = "Image" + "-" + number + ".jpg";
+        final String fileName = "Image-" + number + ".jpg";
         file = new File(file, fileName);
         while (file.exists()) {
-            file = new File(file.getParentFile(), "Image" + "-" + new Random().nextInt(10000) + ".jpg");
+            file = new File(file.getParentFile(), "Image-" + new Random().nextInt(10000) + ".jpg");
         }
 
         try {
