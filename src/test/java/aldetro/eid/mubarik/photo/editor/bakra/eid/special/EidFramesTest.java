@@ -55,7 +55,7 @@ public class EidFramesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // ---- Start screen: jobs 1 to 3 ----
+    // ---- Start screen ----
 
     @Test
     public void launcherOpensStartScreenAndAsksPermissions() {
@@ -126,7 +126,7 @@ public class EidFramesTest {
         assertNull("a cancelled capture opens nothing", shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- Frame grid: job 4 ----
+    // ---- Frame grid ----
 
     @Test
     public void gridShowsFourteenFramesAndTapOpensEditor() {
@@ -144,7 +144,7 @@ public class EidFramesTest {
         follow(grid, Pakistan_Frames.class);
     }
 
-    // ---- Editor: jobs 5 to 9 ----
+    // ---- Editor ----
 
     @Test
     public void editorLaysPhotoUnderChosenFrameWithTransparency() {
@@ -249,7 +249,7 @@ public class EidFramesTest {
         assertEquals(0xFFFF0000, photo.getPixel(0, 0));
     }
 
-    // ---- Share screen: jobs 10 to 12 ----
+    // ---- Share screen ----
 
     @Test
     public void shareScreenShowsPhotoAndSendsIt() throws Exception {
